@@ -1,0 +1,61 @@
+package com.solranor.tixxt
+
+import android.Manifest
+import android.app.PendingIntent
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
+
+import androidx.core.app.ActivityCompat
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+
+class TixxtFirebaseMessagingService : FirebaseMessagingService() {
+    override fun onMessageReceived(message: RemoteMessage) {
+        val notificationData = message.data
+        // The data payload must carry "title" and "body"; if either is missing, the cast throws.
+        val title: String = notificationData.get("title") as String
+
+        val body = notificationData["body"] as String
+
+        System.out.println("GOT A NOTIFICATION $notificationData")
+        val extras = Bundle()
+
+        // Iterate over the data map and add entries to extras
+        for ((key, value) in message.data) {
+            // Every data entry is copied so MainActivity can read the whole payload from the
+            // intent.
+            extras.putString(key, value)
+        }
+
+        val intent = Intent(this, MainActivity::class.java).apply {
+            // Clears any existing task, so a tap always starts a fresh MainActivity.
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            putExtras(extras)
+        }
+
+        // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent.
+        // Its extras are replaced by the latest message.
+        val pendingIntent = PendingIntent.getActivity(
+            this, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+        )
+
+        val builder =
+            NotificationCompat.Builder(this, "android-notification-channel").setSmallIcon(R.drawable.ic_stat_ic_notification).setContentTitle(title).setContentText(body).setContentIntent(pendingIntent).setExtras(extras).setPriority(NotificationCompat.PRIORITY_DEFAULT).setAutoCancel(true)
+
+        // If POST_NOTIFICATIONS is not granted, the message is dropped without notice.
+        with(NotificationManagerCompat.from(this)) {
+            // notificationId is a unique int for each notification that you must define.
+            if (ActivityCompat.checkSelfPermission(
+                    this@TixxtFirebaseMessagingService, Manifest.permission.POST_NOTIFICATIONS
+                ) != PackageManager.PERMISSION_GRANTED
+            ) {
+                return
+            }
+            notify(generateUniqueId(), builder.build())
+        }
+    }
+}
