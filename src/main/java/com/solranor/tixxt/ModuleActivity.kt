@@ -54,7 +54,7 @@ class ModuleActivity : AppCompatActivity(), TurboActivity {
             else -> baseURL
         }
 
-        val navHostFragment = MainSessionNavHostFragment(args.type, moduleURL)
+        val navHostFragment = PageSessionNavHostFragment(args.type, moduleURL)
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.module, navHostFragment)
         transaction.addToBackStack(null) // add this transaction to the back stack

@@ -111,8 +111,9 @@ class NetworkSelectionFragment : Fragment {
       listener.redirectToAddNetworkSelection()
     } else {
       // Branded builds fetch their network configuration for this package and version
+      val configURL = sharedPreferences.getString("TXXConfigURL", "https://cdn.appvendor.example/api/mobile/config")
       val url =
-        "https://cdn.appvendor.example/api/mobile/config?b=${packageName}&v=${versionName}&p=android"
+        "${configURL}?b=${packageName}&v=${versionName}&p=android"
 
       val request = Request.Builder().url(url).build()
 
@@ -122,6 +123,7 @@ class NetworkSelectionFragment : Fragment {
       client.newCall(request).enqueue(object : Callback {
         override fun onFailure(call: Call, e: IOException) {
           Log.e("ERROR LOADING NETWORKS", e.message as String)
+          listener.onNetworkLoadFailed(e.message as String)
         }
 
         override fun onResponse(call: Call, response: Response) {
@@ -160,9 +162,8 @@ class NetworkSelectionFragment : Fragment {
                   listener.redirectToExternalStream(contents, networks.first())
                   return
                 }
-
-                listener.redirectToLogin()
               }
+              listener.redirectToLogin()
             }
           } else {
             listener.onNetworkLoadFailed("Network load failed with code ${response.code}")

@@ -1,6 +1,8 @@
 package com.solranor.tixxt
 
 import android.content.Context
+import android.webkit.WebView
+import android.webkit.WebViewClient
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -24,6 +26,14 @@ class PageSessionNavHostFragment(override val sessionName: String, override val 
 
   override fun onSessionCreated() {
     super.onSessionCreated()
+    // The logout screen asks its page to remove this device once the page has loaded
+    if (sessionName == "logout") {
+      session.webView.webViewClient = object : WebViewClient() {
+        override fun onPageFinished(view: WebView, url: String) {
+          (activity as? ModuleActivity)?.removeDevice()
+        }
+      }
+    }
   }
 
   override val registeredActivities: List<KClass<out AppCompatActivity>>

@@ -17,9 +17,10 @@ public class PagesNavGraphXmlDirections private constructor() {
     /**
      * This id must match the action declared in the navigation graph.
      */
-    override fun getActionId(): Int = R.id.action_pagesActivity_to_moduleActivity
+    override val actionId: Int = R.id.action_pagesActivity_to_moduleActivity
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle
+      get() {
       val result = Bundle()
       // These keys must match the argument names the destination reads; null values are stored as
       // null.
@@ -42,9 +43,10 @@ public class PagesNavGraphXmlDirections private constructor() {
     val relatedEntity: String?,
     val url: String?,
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_pagesFragment_to_moduleActivity
+    override val actionId: Int = R.id.action_pagesFragment_to_moduleActivity
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle
+      get() {
       val result = Bundle()
       result.putString("type", this.type)
       result.putString("title", this.title)

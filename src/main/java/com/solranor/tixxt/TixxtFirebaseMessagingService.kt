@@ -13,6 +13,8 @@ import androidx.core.app.NotificationManagerCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
+import java.util.concurrent.atomic.AtomicInteger
+
 class TixxtFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         val notificationData = message.data
@@ -37,10 +39,9 @@ class TixxtFirebaseMessagingService : FirebaseMessagingService() {
             putExtras(extras)
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent.
-        // Its extras are replaced by the latest message.
+        // Each message gets its own request code, so every notification keeps its own extras.
         val pendingIntent = PendingIntent.getActivity(
-            this, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+            this, generateUniqueId(), intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         val builder =
@@ -59,3 +60,10 @@ class TixxtFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 }
+
+private val lastNotificationId = AtomicInteger((System.currentTimeMillis() / 1000).toInt())
+
+/**
+ * A new id on every call, so a notification replaces none posted before it.
+ */
+fun generateUniqueId(): Int = lastNotificationId.incrementAndGet()
