@@ -16,6 +16,7 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,16 +35,19 @@ class StartTest {
         launch(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName("com.solranor.tixxt", MainActivity::class.java.name))
 
-    /** loadNetworks as a branded package runs it, with MainActivity as its listener. */
-    private fun loadBranded(activity: MainActivity, response: MockResponse) {
-        server.enqueue(response)
+    /**
+     * loadNetworks as a branded package runs it, with MainActivity as its listener; with no
+     * response, the server is down.
+     */
+    private fun loadBranded(activity: MainActivity, response: MockResponse?) {
         preferences().edit().putString("TXXConfigURL", server.url("/api/mobile/config").toString()).apply()
+        if (response != null) server.enqueue(response) else server.shutdown()
         val branded = "com.solranor.tixxt.acme"
         shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = branded; versionName = "2.0" })
         NetworkSelectionFragment(object : ContextWrapper(activity) {
             override fun getPackageName() = branded
         }).loadNetworks(activity)
-        assertEquals("/api/mobile/config?b=$branded&v=2.0&p=android", server.takeRequest().path)
+        if (response != null) assertEquals("/api/mobile/config?b=$branded&v=2.0&p=android", server.takeRequest().path)
     }
 
     private fun network(name: String) = """{"name": "$name", "host": "$name.example.org"}"""
@@ -105,12 +109,20 @@ class StartTest {
         assertEquals("https://one.example.org/", activity.webView("login").url())
     }
 
+    private fun shownError(): String {
+        waitFor { ShadowDialog.getLatestDialog() != null }
+        return ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+    }
+
     @Test
     fun brandedRequestThatFailsShowsTheError() {
-        val activity = start()
-        loadBranded(activity, MockResponse().setResponseCode(500))
-        waitFor { ShadowDialog.getLatestDialog() != null }
-        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
-        assertEquals("Network load failed with code 500", message.text.toString())
+        loadBranded(start(), MockResponse().setResponseCode(500))
+        assertEquals("Network load failed with code 500", shownError())
+    }
+
+    @Test
+    fun brandedRequestThatCannotConnectShowsTheError() {
+        loadBranded(start(), null)
+        assertTrue(shownError().isNotEmpty())
     }
 }
