@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 /**
  * Keeps the ids of the activity's session nav host fragments and which one is current.
  */
-class TurboActivityDelegate(val activity: AppCompatActivity, navHostFragmentId: Int) {
+class TurboActivityDelegate(activity: AppCompatActivity, navHostFragmentId: Int) {
 
     private val navHostFragmentIds = mutableSetOf(navHostFragmentId)
     private var currentId = navHostFragmentId

@@ -4,6 +4,6 @@ package dev.hotwire.turbo.session
 import dev.hotwire.turbo.views.TurboWebView
 
 /**
- * One named web session and the web view that it loads its pages in.
+ * A web session: the web view that it loads its pages in.
  */
-class TurboSession(val sessionName: String, val webView: TurboWebView)
+class TurboSession(val webView: TurboWebView)

@@ -40,7 +40,7 @@ abstract class TurboSessionNavHostFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The hosting activity is the web view's context, so the app's bridge can reach it
-        session = TurboSession(sessionName, onCreateWebView(requireActivity()))
+        session = TurboSession(onCreateWebView(requireActivity()))
         onSessionCreated()
         val fragment = childFragmentManager.fragmentFactory
             .instantiate(requireContext().classLoader, registeredFragments.first().java.name)

@@ -93,8 +93,8 @@ class MainActivity : AppCompatActivity(), NetworkSelectionFragment.NetworkLoadLi
     /**
      * A tap on a network of the list: its host becomes the host, and login follows.
      */
-    override fun onItemClick(item: SectionItem) {
-        selectHost(item.host as String)
+    override fun onItemClick(selectedItem: SectionItem) {
+        selectHost(selectedItem.host as String)
     }
 
     override fun onAddNetwork() {

@@ -4,5 +4,5 @@ package com.solranor.tixxt
  * Told of a tap on a row of a SectionAdapter's list.
  */
 interface OnItemClickListener {
-    fun onItemClick(item: SectionItem)
+    fun onItemClick(selectedItem: SectionItem)
 }

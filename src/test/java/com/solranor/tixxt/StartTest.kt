@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 class StartTest {
 
     private val server = MockWebServer()
+    private val BRANDED = "com.solranor.tixxt.acme"
 
     @After
     fun stopServer() = server.shutdown()
@@ -35,19 +36,21 @@ class StartTest {
         launch(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName("com.solranor.tixxt", MainActivity::class.java.name))
 
-    /**
-     * loadNetworks as a branded package runs it, with MainActivity as its listener; with no
-     * response, the server is down.
-     */
-    private fun loadBranded(activity: MainActivity, response: MockResponse?) {
+    /** The network choice as a branded package runs it, with its config request sent to server. */
+    private fun branded(activity: MainActivity): NetworkSelectionFragment {
         preferences().edit().putString("TXXConfigURL", server.url("/api/mobile/config").toString()).apply()
+        shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = BRANDED; versionName = "2.0" })
+        return NetworkSelectionFragment(object : ContextWrapper(activity) {
+            override fun getPackageName() = BRANDED
+        })
+    }
+
+    /** loadNetworks of a branded package with MainActivity as its listener; no response: the server is down. */
+    private fun loadBranded(activity: MainActivity, response: MockResponse?) {
+        val networkSelection = branded(activity)
         if (response != null) server.enqueue(response) else server.shutdown()
-        val branded = "com.solranor.tixxt.acme"
-        shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = branded; versionName = "2.0" })
-        NetworkSelectionFragment(object : ContextWrapper(activity) {
-            override fun getPackageName() = branded
-        }).loadNetworks(activity)
-        if (response != null) assertEquals("/api/mobile/config?b=$branded&v=2.0&p=android", server.takeRequest().path)
+        networkSelection.loadNetworks(activity)
+        if (response != null) assertEquals("/api/mobile/config?b=$BRANDED&v=2.0&p=android", server.takeRequest().path)
     }
 
     private fun network(name: String) = """{"name": "$name", "host": "$name.example.org"}"""
@@ -72,7 +75,10 @@ class StartTest {
     @Test
     fun loggedInUserGoesStraightToLogin() {
         preferences().edit().putBoolean("TXXUserLoggedIn", true).putString("TXXHost", HOST).apply()
-        assertEquals("https://$HOST/", start().webView("login").url())
+        val activity = start()
+        assertEquals("https://$HOST/", activity.webView("login").url())
+        branded(activity).loadNetworks(activity)
+        assertEquals(0, server.requestCount)
     }
 
     @Test
