@@ -115,13 +115,14 @@ class MainActivity : AppCompatActivity(), NetworkSelectionFragment.NetworkLoadLi
      * opens its module.
      */
     fun showMainScreen() {
+        val tabBar = findViewById<LinearLayout>(R.id.tabBar)
+        // The tabs' own pages may report the login too; rebuilding would reload them
+        if (tabBar.childCount > 0) return
         val transaction = supportFragmentManager.beginTransaction()
         supportFragmentManager.fragments.forEach { transaction.remove(it) }
         transaction.commitNow()
         val navigationItems = getNavigationItems(this)
         val items = (0 until navigationItems.length()).map { navigationItems.getJSONObject(it) }
-        val tabBar = findViewById<LinearLayout>(R.id.tabBar)
-        tabBar.removeAllViews()
         for (item in items) {
             val tab = Button(this)
             tab.text = item.getString("label")

@@ -11,6 +11,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,6 +48,11 @@ class BridgeTest {
         assertEquals(JSONObject(CONFIG).toString(), preferences().getString("TXXNetworkConfig", null))
         assertEquals("b", org.json.JSONArray(preferences().getString("TXXPages", null)).getJSONObject(1).getString("slug"))
         assertEquals(3, tabs(activity))
+
+        val stream = activity.webView("activitystreams")
+        stream.post("""{"isLoggedIn": "true"}""")
+        idle()
+        assertSame(stream, activity.webView("activitystreams"))
     }
 
     @Test
