@@ -14,6 +14,7 @@ import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 
 import java.io.IOException
@@ -122,14 +123,19 @@ class NetworkSelectionFragment : Fragment {
       // happens off the main thread.
       client.newCall(request).enqueue(object : Callback {
         override fun onFailure(call: Call, e: IOException) {
-          Log.e("ERROR LOADING NETWORKS", e.message as String)
-          listener.onNetworkLoadFailed(e.message as String)
+          Log.e("ERROR LOADING NETWORKS", e.message ?: e.toString())
+          listener.onNetworkLoadFailed(e.message ?: e.toString())
         }
 
         override fun onResponse(call: Call, response: Response) {
           if (response.isSuccessful) {
             val responseBody = response.body?.string()
-            val commanderResponse = parseResponse(responseBody)
+            // An empty or malformed body, or one without a network, fails the load
+            val commanderResponse = try { parseResponse(responseBody) } catch (e: JsonParseException) { null }
+            if (commanderResponse?.networks.isNullOrEmpty()) {
+              listener.onNetworkLoadFailed("Network load failed: no network in the response")
+              return
+            }
 
             val networks = commanderResponse.networks
             val contents = commanderResponse.contents
@@ -166,6 +172,7 @@ class NetworkSelectionFragment : Fragment {
               listener.redirectToLogin()
             }
           } else {
+            response.close()
             listener.onNetworkLoadFailed("Network load failed with code ${response.code}")
           }
         }
@@ -177,7 +184,7 @@ class NetworkSelectionFragment : Fragment {
    * Gson maps JSON keys to property names, so renaming a field in these data classes changes what
    * is parsed.
    */
-  fun parseResponse(responseBody: String?): CommanderResponse {
+  fun parseResponse(responseBody: String?): CommanderResponse? {
     val gson = Gson()
     val responseType = object : TypeToken<CommanderResponse>() {}.type
     return gson.fromJson(responseBody, responseType)

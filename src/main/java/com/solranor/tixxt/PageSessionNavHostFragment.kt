@@ -1,6 +1,7 @@
 package com.solranor.tixxt
 
 import android.content.Context
+import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
@@ -13,7 +14,23 @@ import dev.hotwire.turbo.views.TurboWebView
 
 import kotlin.reflect.KClass
 
-class PageSessionNavHostFragment(override val sessionName: String, override val startLocation: String) : TurboSessionNavHostFragment() {
+class PageSessionNavHostFragment() : TurboSessionNavHostFragment() {
+
+  /**
+   * The name and start location go in the arguments, so Android can recreate the fragment.
+   */
+  constructor(sessionName: String, startLocation: String) : this() {
+    arguments = Bundle().apply {
+      putString("sessionName", sessionName)
+      putString("startLocation", startLocation)
+    }
+  }
+
+  override val sessionName: String
+    get() = requireArguments().getString("sessionName", "")
+
+  override val startLocation: String
+    get() = requireArguments().getString("startLocation", "")
 
   /**
    * Every web view the session creates gets the native bridge bound before Turbo uses it.

@@ -1,6 +1,7 @@
 package com.solranor.tixxt
 
 import android.content.Context
+import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -18,6 +19,7 @@ import org.json.JSONArray
 open class PagesFragment : Fragment(), OnItemClickListener {
 
     private lateinit var listView: RecyclerView
+    private var pagesListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -36,8 +38,8 @@ open class PagesFragment : Fragment(), OnItemClickListener {
             setListData(view, pages)
         }
 
-        // Reload the list whenever the stored pages change
-        preferences.registerOnSharedPreferenceChangeListener { sharedPreferences, key ->
+        // Reload the list whenever the stored pages change, until the view is destroyed
+        pagesListener = SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, key ->
             when (key) {
                 "TXXPages" -> {
                     val pagesString = sharedPreferences.getString(key, null)
@@ -50,8 +52,15 @@ open class PagesFragment : Fragment(), OnItemClickListener {
                 }
             }
         }
+        preferences.registerOnSharedPreferenceChangeListener(pagesListener)
 
         return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        requireContext().getSharedPreferences("TXXPreferences", Context.MODE_PRIVATE)
+            .unregisterOnSharedPreferenceChangeListener(pagesListener)
     }
 
     private fun setListData(view: View, pages: JSONArray) {

@@ -48,7 +48,10 @@ class SectionAdapter(
             context,
             resources.getDimensionPixelSize(R.dimen.separatorMargin)
         )
-        holder.recyclerView.addItemDecoration(itemSeparatorDecoration)
+        // A rebound row keeps the decoration that its first bind added
+        if (holder.recyclerView.itemDecorationCount == 0) {
+            holder.recyclerView.addItemDecoration(itemSeparatorDecoration)
+        }
     }
 
     override fun getItemCount(): Int {

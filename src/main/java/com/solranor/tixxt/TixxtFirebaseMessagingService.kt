@@ -18,10 +18,10 @@ import java.util.concurrent.atomic.AtomicInteger
 class TixxtFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         val notificationData = message.data
-        // The data payload must carry "title" and "body"; if either is missing, the cast throws.
-        val title: String = notificationData.get("title") as String
+        // "title" and "body" come from the data payload, else from the message's notification.
+        val title: String? = notificationData.get("title") ?: message.notification?.title
 
-        val body = notificationData["body"] as String
+        val body = notificationData["body"] ?: message.notification?.body
 
         System.out.println("GOT A NOTIFICATION $notificationData")
         val extras = Bundle()

@@ -43,6 +43,13 @@ class PushTest {
     }
 
     @Test
+    fun messageWithoutTitleOrBodyDataIsPosted() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        receive("body" to "B1")
+        assertEquals("B1", notifications.allNotifications.single().extras.getString("android.text"))
+    }
+
+    @Test
     fun withoutThePermissionNothingIsPosted() {
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
         receive("title" to "T1", "body" to "B1")

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -19,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -44,9 +46,11 @@ class ScreensTest {
         return launchStarted(from, ModuleActivity::class.java).currentNavHostFragment.session.webView.url()
     }
 
-    private fun module(type: String): ModuleActivity = launch(ModuleActivity::class.java,
+    private fun moduleController(type: String) = Robolectric.buildActivity(ModuleActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), ModuleActivity::class.java)
-            .putExtras(ModuleActivityArgs(type, "Title", null, null, null).toBundle()))
+            .putExtras(ModuleActivityArgs(type, "Title", null, null, null).toBundle())).setup()
+
+    private fun module(type: String): ModuleActivity = moduleController(type).get().also { idle() }
 
     @Test
     fun mainScreenHasATabPerNavigationItem() {
@@ -77,6 +81,8 @@ class ScreensTest {
         activity.moreFragment()!!.setUnreads(JSONObject("""{"messages": 2, "settings": 0}"""))
         idle()
         assertEquals("2", badge(activity, "Messages").text.toString())
+        // Rebinding a section keeps one separator decoration on its list
+        assertEquals(1, (badge(activity, "Messages").parent.parent as RecyclerView).itemDecorationCount)
         assertEquals(View.GONE, badge(activity, "Settings").visibility)
     }
 
@@ -90,7 +96,8 @@ class ScreensTest {
 
     @Test
     fun pagesListRedrawsAndOpensAPage() {
-        val activity = launch(PagesActivity::class.java)
+        val controller = Robolectric.buildActivity(PagesActivity::class.java).setup()
+        val activity = controller.get()
         assertTrue(shows(activity, "Alpha"))
         assertEquals("https://$HOST/pages/b", openedURL(activity, "Beta"))
 
@@ -101,6 +108,11 @@ class ScreensTest {
         preferences().edit().putString("TXXPages", "[]").apply()
         idle()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.emptyTextView).visibility)
+
+        // A closed list no longer follows the stored pages
+        controller.pause().stop().destroy()
+        preferences().edit().putString("TXXPages", PAGES).apply()
+        idle()
     }
 
     @Test
@@ -126,5 +138,10 @@ class ScreensTest {
         assertTrue(activity.isFinishing)
 
         assertNull(module("page").findViewById(R.id.drawer_button))
+
+        // A rotation recreates the screen with its session
+        val rotated = moduleController("activitystreams").recreate().get()
+        idle()
+        assertEquals("https://$HOST/activitystreams/all", rotated.currentNavHostFragment.session.webView.url())
     }
 }

@@ -127,6 +127,16 @@ class StartTest {
     }
 
     @Test
+    fun brandedResponseWithoutANetworkShowsTheError() {
+        val activity = start()
+        for (body in listOf("", "<html>", """{"stage": "live", "networks": []}""")) {
+            ShadowDialog.reset()
+            loadBranded(activity, MockResponse().setBody(body))
+            assertTrue(shownError().isNotEmpty())
+        }
+    }
+
+    @Test
     fun brandedRequestThatCannotConnectShowsTheError() {
         loadBranded(start(), null)
         assertTrue(shownError().isNotEmpty())
