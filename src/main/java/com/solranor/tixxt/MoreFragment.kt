@@ -43,8 +43,8 @@ class MoreFragment : Fragment(), OnItemClickListener {
         for (i in 0 until paramItems.length()) {
             val item = paramItems.getJSONObject(i)
             if(item.getString("type") == "more"){
-                val tmpModuleItems = item.get("options") as JSONObject
-                val items = tmpModuleItems.get("items") as JSONArray
+                val options = item.get("options") as JSONObject
+                val items = options.get("items") as JSONArray
                 val moduleItems = (0 until items.length()).map { i ->
                     val it = items.getJSONObject(i)
                     val itemTitle = it.get("label") as String
@@ -97,22 +97,22 @@ class MoreFragment : Fragment(), OnItemClickListener {
 
     override fun onResume() {
         super.onResume()
-        val relatedEntityTmp = activity?.intent?.extras?.getString("related_entity")
+        val relatedEntityJson = activity?.intent?.extras?.getString("related_entity")
 
-        if(relatedEntityTmp != null && !entityLoaded){
-            val relatedEntity = JSONObject(relatedEntityTmp)
+        if(relatedEntityJson != null && !entityLoaded){
+            val relatedEntity = JSONObject(relatedEntityJson)
             val relatedEntityType = relatedEntity.get("type")
             // Unknown types leave entityLoaded false, so the check runs again on every resume.
-            val modlue = when(relatedEntityType){
+            val module = when(relatedEntityType){
                 "Message" -> "messages"
                 "Activity" -> "activitystreams"
                 "Appointment" -> "appointments"
                 else -> null
             }
 
-            if(modlue != null) {
+            if(module != null) {
                 val adapter = listView.adapter as SectionAdapter
-                adapter.clickItemViewWithType(listView, modlue)
+                adapter.clickItemViewWithType(listView, module)
                 entityLoaded = true
             }
         }

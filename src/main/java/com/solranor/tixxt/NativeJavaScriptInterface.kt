@@ -16,7 +16,7 @@ class NativeJavaScriptInterface {
     var alert: (jsonAlert: JSONObject) -> Unit = {}
     var navigateBack:() -> Unit = {}
     var setUnreads: (unreads: JSONObject) -> Unit = {}
-    var doFileDownload: (URL: JSONObject) -> Unit = {}
+    var doFileDownload: (fileDownload: JSONObject) -> Unit = {}
 
     /**
      * Page JavaScript calls this on a WebView background thread, not the UI thread, so every
@@ -89,9 +89,9 @@ class NativeJavaScriptInterface {
             alert(alertJson)
         }
 
-        val URL = messageJson.optString("fileDownload")
-        if(URL != "") {
-            val fileDownload = JSONObject(URL)
+        val jsonFileDownload = messageJson.optString("fileDownload")
+        if(jsonFileDownload != "") {
+            val fileDownload = JSONObject(jsonFileDownload)
             doFileDownload(fileDownload)
         }
     }
