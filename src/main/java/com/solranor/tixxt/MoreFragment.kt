@@ -34,7 +34,7 @@ class MoreFragment : Fragment(), OnItemClickListener {
         listView.layoutManager = LinearLayoutManager(requireContext())
 
         // A missing key yields "", which skips the pages section below.
-        val pagesJson = view.context.getSharedPreferences("TXXPreferences", Context.MODE_PRIVATE).getString("TXXPages", "") as String
+        val pagesJson = view.context.getSharedPreferences("TXXPreferences", Context.MODE_PRIVATE).getString("TXXPages", "") ?: ""
 
         var sections = listOf<Section>()
 

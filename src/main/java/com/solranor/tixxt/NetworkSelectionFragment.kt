@@ -60,7 +60,7 @@ class NetworkSelectionFragment : Fragment {
   ): View? {
     val view = inflater.inflate(R.layout.network_select, container, false)
 
-    val progressBar = view.findViewById<View>(R.id.progressBar) as ProgressBar
+    val progressBar = view.findViewById<ProgressBar>(R.id.progressBar)
     progressBar.isIndeterminate = true
 
     return view
@@ -87,7 +87,6 @@ class NetworkSelectionFragment : Fragment {
 
 
   fun loadNetworks(listener: NetworkLoadListener) {
-    val context = context
     val sharedPreferences = context.getSharedPreferences("TXXPreferences", Context.MODE_PRIVATE)
     val isUserLoggedIn = sharedPreferences.getBoolean("TXXUserLoggedIn", false)
     val host = sharedPreferences.getString("TXXHost", null)

@@ -32,7 +32,7 @@ open class PagesFragment : Fragment(), OnItemClickListener {
 
         val preferences = view.context.getSharedPreferences("TXXPreferences", Context.MODE_PRIVATE)
         // A missing key yields the "" default, so no adapter is set and the list stays blank.
-        val pagesArray = preferences.getString("TXXPages", "") as String
+        val pagesArray = preferences.getString("TXXPages", "") ?: ""
         if (pagesArray != "") {
             val pages = JSONArray(pagesArray)
             setListData(view, pages)

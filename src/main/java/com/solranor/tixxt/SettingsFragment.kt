@@ -2,6 +2,7 @@ package com.solranor.tixxt
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -33,7 +34,7 @@ class SettingsFragment : Fragment(), OnItemClickListener {
         listView.layoutManager = LinearLayoutManager(requireContext())
 
         // Set version using parameterized string
-        val versionName = requireContext().packageManager.getPackageInfo(requireContext().packageName, 1).versionName
+        val versionName = requireContext().packageManager.getPackageInfo(requireContext().packageName, PackageManager.GET_ACTIVITIES).versionName
         val versionTextView: TextView = view.findViewById(R.id.versionTextView)
         versionTextView.text = getString(R.string.settings_version, versionName)
 
